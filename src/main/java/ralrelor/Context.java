@@ -123,6 +123,47 @@ public abstract class Context {
         return n;
     }
     
+    private static Set<String> definitionsUsed = new HashSet<String>();
+            /* context!function for each function called, so that its definition is exported
+             */
+
+    /* outputs context{T, U;}!function(a, b), which the context file will then define
+     */
+    void outputCallInSAL(String function, Expression... arguments) throws SALException {
+        definitionsUsed.add(contextName() + "!" + function);
+        outputStartOfCallInSAL();
+        Generator.outputWord(function);
+        if (arguments.length == 0) return;
+        Generator.SALSymbolFor.ROUNDBRACKETS.outputOpeningWithNoSpaceBefore();
+        for (Expression e : arguments) {
+            if (e != arguments[0]) Generator.output(Generator.SALSymbolFor.COMMA);
+            e.outputInSAL();
+        }
+        Generator.SALSymbolFor.ROUNDBRACKETS.outputClosing();
+    }
+
+    void outputStartOfCallWith(Type... parameters) throws SALException {
+        addToContextsUsed();
+        beginCallOutput();
+        for (Type t : parameters) {
+            if (t != parameters[0]) Generator.output(Generator.SALSymbolFor.COMMA);
+            t.outputInSAL();
+        }
+        outputEndOfSALContextCall();
+    }
+
+    /* writes the context with its types (which start with a capital) and the functions called
+     */
+    void export(Exporter exporter, String parameters, String... definitions) {
+        exporter.line(contextName() + "{" + parameters + "} : CONTEXT =");
+        exporter.line("BEGIN");
+        for (String d : definitions)
+            if (Character.isUpperCase(d.charAt(0)) || definitionsUsed.contains(contextName() + "!" + d.split("[ (]")[0]))
+                exporter.line("  " + d);
+        exporter.line("END");
+        exporter.finish();
+    }
+
     public void beginCallOutput() throws SALException {
            Generator.outputWord(contextName());
             Generator.SALSymbolFor.CURLYBRACKETS.outputOpening();
