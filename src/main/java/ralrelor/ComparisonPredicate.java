@@ -23,13 +23,15 @@ public class ComparisonPredicate extends PredicateTree {
      * Parse an expression and, if it is not true or false by itself, the relation and the other expression
      */
     static PredicateTree parseUsing(Dictionary dictionary) throws ZException {
+        int resultsWaiting = TransientVariable.resultsWaiting();
         Expression left = Expression.parseUsing(dictionary);
         if (!Parser.nextTokenIsOneOf(RELATIONS)) {
             Parser.reportAnErrorUnless(left.type() == BooleanConstant.BOOLEAN, "This should have been a relation such as =");
-            return new ComparisonPredicate(left, null, null);
+            return TransientVariable.bindResultsIn(new ComparisonPredicate(left, null, null), resultsWaiting);
         }
         TokenFor relation = Parser.acceptedToken();
         Expression right = Expression.parseUsing(dictionary);
+        OperatorExpression.matchTypesOf(left, right);
         Type a = left.type(), b = right.type();
         boolean fits;
         switch (relation) {
@@ -39,7 +41,7 @@ public class ComparisonPredicate extends PredicateTree {
         default : fits = a instanceof NumberType && b instanceof NumberType;
         }
         Parser.reportAnEarlierErrorUnless(fits, "The types of the two sides of " + relation.inWords() + " do not match");
-        return new ComparisonPredicate(left, relation, right);
+        return TransientVariable.bindResultsIn(new ComparisonPredicate(left, relation, right), resultsWaiting);
     }
 
     /** @return the predicate that <code>v</code> equals some value of its type, or null */
@@ -79,9 +81,18 @@ public class ComparisonPredicate extends PredicateTree {
 
     @Override
     public void outputInSAL() throws SALException {
-        left.outputInSAL();
-        if (relation == null) return;
-        Generator.output(Generator.SALSymbolFor.valueOf(relation.name()));
-        right.outputInSAL();
+        switch (relation == null ? TokenFor.TRUEVALUE : relation) {
+        case TRUEVALUE : left.outputInSAL(); break;
+        case NOTIN : Generator.outputWord("NOT");
+        //$FALL-THROUGH$
+        case IN : ((SetType) right.type()).context().outputCallInSAL("member", left, right); break;
+        case SUBSETEQ : case SUBSET :
+            ((SetType) right.type()).context().outputCallInSAL(relation == TokenFor.SUBSET ? "psubset" : "subset", left, right);
+            break;
+        default :
+            left.outputInSAL();
+            Generator.output(Generator.SALSymbolFor.valueOf(relation.name()));
+            right.outputInSAL();
+        }
     }
 }

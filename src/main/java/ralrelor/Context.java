@@ -87,7 +87,7 @@ public abstract class Context {
         theContexts.add(this);
     }
     
-    public static void clearAllUsed() { allContextsUsed.clear(); }
+    public static void clearAllUsed() { allContextsUsed.clear(); theContexts.clear(); definitionsUsed.clear(); }
     
     public static void reportAndExportAllUsed(File parent) throws SALException {                
         if (allContextsUsed.isEmpty())
@@ -142,14 +142,23 @@ public abstract class Context {
         Generator.SALSymbolFor.ROUNDBRACKETS.outputClosing();
     }
 
-    void outputStartOfCallWith(Type... parameters) throws SALException {
+    /* outputs context{T, U; v1, v2}! for the types and, unless null, the values given
+     */
+    void outputStartOfCallWith(java.util.List<String> values, Type... types) throws SALException {
         addToContextsUsed();
         beginCallOutput();
-        for (Type t : parameters) {
-            if (t != parameters[0]) Generator.output(Generator.SALSymbolFor.COMMA);
+        for (Type t : types) {
+            if (t != types[0]) Generator.output(Generator.SALSymbolFor.COMMA);
             t.outputInSAL();
         }
-        outputEndOfSALContextCall();
+        if (values == null) {
+            outputEndOfSALContextCall();
+            return;
+        }
+        Generator.output(Generator.SALSymbolFor.SEMICOLON);
+        Generator.outputWord(String.join(", ", values));
+        Generator.SALSymbolFor.CURLYBRACKETS.outputClosing();
+        Generator.output(Generator.SALSymbolFor.EXCALMATION);
     }
 
     /* writes the context with its types (which start with a capital) and the functions called

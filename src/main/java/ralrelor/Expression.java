@@ -22,12 +22,21 @@ public abstract class Expression extends SyntacticElement {
 
     /** Parse an expression whose infix operators bind more tightly than <code>priority</code> */
     private static Expression parseAbove(int priority, Dictionary dictionary) throws ZException {
-        Expression e = parsePrimaryUsing(dictionary);
+        Expression e = parseApplicationUsing(dictionary);
         while (Parser.nextToken().priority > priority) {
             TokenFor operator = Parser.acceptedToken();
             e = OperatorExpression.of(operator, e, parseAbove(operator.priority, dictionary));
         }
         return e;
+    }
+
+    /** Parse a prefix operator with its operand, or an expression */
+    private static Expression parseApplicationUsing(Dictionary dictionary) throws ZException {
+        if (Parser.nextTokenIsOneOf(TokenFor.HASH, TokenFor.MAX)) {
+            TokenFor prefix = Parser.acceptedToken();
+            return OperatorExpression.of(prefix, parsePrimaryUsing(dictionary));
+        }
+        return parsePrimaryUsing(dictionary);
     }
 
     private static Expression parsePrimaryUsing(Dictionary dictionary) throws ZException {
@@ -41,10 +50,32 @@ public abstract class Expression extends SyntacticElement {
             Expression e = parseUsing(dictionary);
             Parser.accept(TokenFor.RIGHTBRACKET);
             return e;
+        case EMPTYSET :
+            Parser.acceptToken();
+            return OperatorExpression.of(TokenFor.EMPTYSET);
+        case SETOPEN : return parseSetUsing(dictionary);
         default :
             Parser.reportAnErrorIf(Parser.nextTokenIs(TokenFor.NEWWORD), "This name has not been declared");
             Parser.reportAnError("This should have been an expression");
             return null;
         }
+    }
+
+    /** Parse a set comprehension \{ x : T | P \} or a display \{ a, b \}, insert(a, singleton(b)) in SAL */
+    private static Expression parseSetUsing(Dictionary dictionary) throws ZException {
+        Parser.accept(TokenFor.SETOPEN);
+        dictionary.checkNextWord();
+        if (Parser.nextTokenIs(TokenFor.NEWWORD) && Parser.nextTokenHasNoSuffix()) {
+            java.util.List<TransientVariable> bound = TransientVariable.parseDeclarationsUsing(dictionary);
+            Parser.accept(TokenFor.BAR);
+            return SetComprehension.parseAfterDeclarationUsing(bound, dictionary);
+        }
+        if (Parser.acceptedTokenWas(TokenFor.SETCLOSE)) return OperatorExpression.of(TokenFor.EMPTYSET);
+        java.util.List<Expression> members = new java.util.ArrayList<Expression>();
+        do members.add(parseUsing(dictionary)); while (Parser.acceptedTokenWas(TokenFor.COMMA));
+        Parser.accept(TokenFor.SETCLOSE);
+        Expression display = OperatorExpression.of(TokenFor.SETOPEN, members.remove(members.size() - 1));
+        while (!members.isEmpty()) display = OperatorExpression.of(TokenFor.SETOPEN, members.remove(members.size() - 1), display);
+        return display;
     }
 }

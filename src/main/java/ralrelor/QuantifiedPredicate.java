@@ -11,17 +11,22 @@ public class QuantifiedPredicate extends PredicateTree {
     private List<TransientVariable> bound;
     private PredicateTree body;
 
+    QuantifiedPredicate(boolean universal, List<TransientVariable> bound, PredicateTree body) {
+        this.universal = universal;
+        this.bound = bound;
+        this.body = body;
+    }
+
     static PredicateTree parseUsing(Dictionary dictionary) throws ZException {
-        QuantifiedPredicate q = new QuantifiedPredicate();
-        q.universal = Parser.acceptedToken() == TokenFor.FORALL;
-        q.bound = TransientVariable.parseDeclarationsUsing(dictionary);
+        boolean universal = Parser.acceptedToken() == TokenFor.FORALL;
+        List<TransientVariable> bound = TransientVariable.parseDeclarationsUsing(dictionary);
         PredicateTree restriction = Parser.acceptedTokenWas(TokenFor.BAR) ? PredicateTree.parseUsing(dictionary) : null;
         Parser.accept(TokenFor.AT);
-        q.body = PredicateTree.parseUsing(dictionary);
-        TransientVariable.release(q.bound, dictionary);
+        PredicateTree body = PredicateTree.parseUsing(dictionary);
+        TransientVariable.release(bound, dictionary);
         if (restriction != null)
-            q.body = q.universal ? new LogicalPredicate(TokenFor.IMPLIES, restriction, q.body) : new AndPredicate(restriction, q.body);
-        return q;
+            body = universal ? new LogicalPredicate(TokenFor.IMPLIES, restriction, body) : new AndPredicate(restriction, body);
+        return new QuantifiedPredicate(universal, bound, body);
     }
 
     @Override

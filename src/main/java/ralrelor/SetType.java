@@ -14,8 +14,16 @@ public class SetType extends Type {
     /** @return the context that deals with sets of this type */
     Context context() { return new SetContext(element); }
 
+    /** The type of the empty set, which takes the type of whatever it is compared or combined with */
+    static SetType ofAnything() { return new SetType(null); }
+
     @Override
-    public boolean isCompatibleWith(Type t) { return t instanceof SetType && element.isCompatibleWith(((SetType) t).element); }
+    public boolean isCompatibleWith(Type t) {
+        return t instanceof SetType && (element == null || ((SetType) t).element == null || element.isCompatibleWith(((SetType) t).element));
+    }
+
+    @Override
+    public Expression someValue() { return OperatorExpression.emptySetOf(this); }
 
     @Override
     public void willBeUsedInSALVersionOf(Specification s) {

@@ -10,9 +10,39 @@ import java.util.List;
 public class TransientVariable extends Variable {
 
     private static int counter = 0;
+    private static List<TransientVariable> boundResults = new ArrayList<TransientVariable>();
+    private PredicateTree definition;
 
     /** Start the made up names afresh */
-    static void initialize() { counter = 0; }
+    static void initialize() {
+        counter = 0;
+        boundResults.clear();
+    }
+
+    /**
+     * SAL has no partial values, so a result that may not exist, such as a function applied
+     * outside its domain, is a new variable x that the predicate being parsed binds as
+     * EXISTS (x : T) : definition(x) AND predicate
+     * @return the variable standing for the result
+     */
+    static VariableExpression resultOfType(Type t, java.util.function.Function<Expression, PredicateTree> definition) {
+        TransientVariable x = new TransientVariable(t);
+        x.definition = definition.apply(VariableExpression.of(x));
+        boundResults.add(x);
+        return VariableExpression.of(x);
+    }
+
+    /** @return the number of results waiting to be bound */
+    static int resultsWaiting() { return boundResults.size(); }
+
+    /** @return <code>p</code> binding the results that have been waiting since there were <code>before</code> */
+    static PredicateTree bindResultsIn(PredicateTree p, int before) {
+        while (boundResults.size() > before) {
+            TransientVariable x = boundResults.remove(boundResults.size() - 1);
+            p = new QuantifiedPredicate(false, List.of(x), new AndPredicate(x.definition, p));
+        }
+        return p;
+    }
 
     /** A made up variable of type <code>t</code> */
     TransientVariable(Type t) {

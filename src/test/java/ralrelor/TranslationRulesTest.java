@@ -21,7 +21,7 @@ public class TranslationRulesTest {
 
     String operation(String declarations, String predicate) throws Exception {
         String sal = translate(STATE + "\\begin{schema}{Op} \\Delta S " + declarations + " \\where " + predicate + " \\end{schema}");
-        return sal == null ? null : sal.substring(sal.indexOf("Op :") + 4, sal.indexOf("-->", sal.indexOf("Op :"))).replaceAll("\\s+", " ").trim();
+        return sal == null ? null : sal.substring(sal.indexOf("Op :") + 4, sal.indexOf("-->", sal.indexOf("Op :"))).replaceAll("%%\\d+", "").replaceAll("\\s+", " ").trim();
     }
 
     @Test

@@ -26,10 +26,11 @@ class WindowDriver {
             while (true) {
                 for (Window w : Window.getWindows()) {
                     JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, null) : null;
-                    if (pane == null) continue;
+                    if (pane == null || pane.getClientProperty("answered") != null) continue;
+                    pane.putClientProperty("answered", true);
                     dialogs.add(String.valueOf(pane.getMessage()));
                     if (pane.getWantsInput()) pane.setInputValue(answer);
-                    pane.setValue(JOptionPane.OK_OPTION);
+                    w.setVisible(false);
                 }
                 try { Thread.sleep(20); } catch (InterruptedException e) { return; }
             }
