@@ -60,7 +60,11 @@ public class Dictionary {
 
     public void addDeclaration(SyntacticElement e) { if (!declarations.contains(e)) declarations.add(e); }
 
-    public void includeVariables(Set<Variable> v) { variables.addAll(v); }
+    /** Include the variables except those named like one already here, which they share */
+    public void includeVariables(Set<Variable> v) {
+        for (Variable n : v)
+            if (variables.stream().noneMatch(old -> old.identifier().equals(n.identifier()))) variables.add(n);
+    }
 
     public void addEntriesFrom(Dictionary d) {
         entries.putAll(d.entries);

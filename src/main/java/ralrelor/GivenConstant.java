@@ -11,8 +11,9 @@ public class GivenConstant extends Constant {
         return c;
     }
 
+    /** @return the members of its type, so that members of types that can be combined are equal */
     @Override
-    Object value() { return null; }
+    Object value() { return ((GivenType) type()).values(); }
 
     @Override
     public void outputDeclarationAsSAL() {}

@@ -43,6 +43,18 @@ public class GivenType extends ScalarType {
         return valuesC.containsAll(valuesA) ? (Type) c : null;
     }
 
+    /** Types of the same name in two specifications are the same type */
+    @Override
+    public boolean isCompatibleWith(Type t) {
+        return t == this || t != null && t.getClass() == getClass() && identifier() != null && identifier().equals(t.identifier());
+    }
+
+    @Override
+    public boolean equals(Object o) { return o instanceof Type && isCompatibleWith((Type) o); }
+
+    @Override
+    public int hashCode() { return java.util.Objects.hashCode(identifier()); }
+
     @Override
     public void setIdentifier(String name) {
         super.setIdentifier(name);

@@ -203,6 +203,7 @@ public class Refinement {
         Specification initialization = new Specification( retrieveRelation.getSource(), "init" );
         
         initialization.nowIncludesTheSchema( new StateSchema() );
+        initialization.setElseClause( null ); //an empty ELSE ends the commands
         initialization.nowIncludesTheSchema( concreteSpec.initSchema() );
         Set<StateVariable> stateVariables = new LinkedHashSet<StateVariable>();
         for ( Variable v : abstractSpec.variables() )
