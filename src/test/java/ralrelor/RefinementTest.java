@@ -54,7 +54,7 @@ public class RefinementTest {
         String sal = refine(abstractZed, CONCRETE.replace("\\end{zed}", "\\\\ [NAME] \\end{zed}"), WindowDriver.sample("lampretrieve.zed").replace("Presses", "C"));
         assertEquals(2, sal.split("SWITCH : TYPE = \\{up, down\\};").length);
         assertEquals(2, sal.split("NAME : TYPE").length);
-        assertTrue(sal.contains("LOCAL n? : [0..2]"));	// inputs become local variables
+        assertTrue(sal.contains("LOCAL n? : [0..3]"));	// inputs become local variables
         assertTrue(sal.contains("LOCAL s : SWITCH"));
 
         sal = refine(abstractZed, CONCRETE.replace("up | down", "on | off"), "\\begin{schema}{R} Lamp \\\\ C \\where count = 1 \\end{schema}");
