@@ -15,6 +15,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /** Uses the window as a user would: clicks its buttons, picks files and answers its dialogs. */
 class WindowDriver {
@@ -26,11 +27,12 @@ class WindowDriver {
             while (true) {
                 for (Window w : Window.getWindows()) {
                     JOptionPane pane = w instanceof JDialog && w.isShowing() ? find((JDialog) w, JOptionPane.class, null) : null;
-                    if (pane == null || pane.getClientProperty("answered") != null) continue;
-                    pane.putClientProperty("answered", true);
-                    dialogs.add(String.valueOf(pane.getMessage()));
-                    if (pane.getWantsInput()) pane.setInputValue(answer);
-                    w.setVisible(false);
+                    if (pane == null) continue;
+                    if (pane.getClientProperty("seen") == null) {	// answer it once it has been showing for a while
+                        pane.putClientProperty("seen", true);
+                        dialogs.add(String.valueOf(pane.getMessage()));
+                        if (pane.getWantsInput()) pane.setInputValue(answer);
+                    } else SwingUtilities.invokeLater(() -> w.setVisible(false));
                 }
                 try { Thread.sleep(20); } catch (InterruptedException e) { return; }
             }
