@@ -135,9 +135,9 @@ public abstract class Context {
         Generator.outputWord(function);
         if (arguments.length == 0) return;
         Generator.SALSymbolFor.ROUNDBRACKETS.outputOpeningWithNoSpaceBefore();
-        for (Expression e : arguments) {
-            if (e != arguments[0]) Generator.output(Generator.SALSymbolFor.COMMA);
-            e.outputInSAL();
+        for (int i = 0; i < arguments.length; i++) {
+            if (i > 0) Generator.output(Generator.SALSymbolFor.COMMA);
+            arguments[i].outputInSAL();
         }
         Generator.SALSymbolFor.ROUNDBRACKETS.outputClosing();
     }
@@ -147,9 +147,9 @@ public abstract class Context {
     void outputStartOfCallWith(java.util.List<String> values, Type... types) throws SALException {
         addToContextsUsed();
         beginCallOutput();
-        for (Type t : types) {
-            if (t != types[0]) Generator.output(Generator.SALSymbolFor.COMMA);
-            t.outputInSAL();
+        for (int i = 0; i < types.length; i++) {
+            if (i > 0) Generator.output(Generator.SALSymbolFor.COMMA);
+            types[i].outputInSAL();
         }
         if (values == null) {
             outputEndOfSALContextCall();

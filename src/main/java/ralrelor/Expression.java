@@ -30,13 +30,39 @@ public abstract class Expression extends SyntacticElement {
         return e;
     }
 
-    /** Parse a prefix operator with its operand, or an expression */
+    /** Parse a prefix operator with its operand, or an expression, and the arguments that a function is applied to */
     private static Expression parseApplicationUsing(Dictionary dictionary) throws ZException {
-        if (Parser.nextTokenIsOneOf(TokenFor.HASH, TokenFor.MAX)) {
+        Expression e;
+        if (Parser.nextTokenIsOneOf(TokenFor.HASH, TokenFor.MAX, TokenFor.DOM, TokenFor.RAN)) {
             TokenFor prefix = Parser.acceptedToken();
-            return OperatorExpression.of(prefix, parsePrimaryUsing(dictionary));
+            e = OperatorExpression.of(prefix, parsePostfixUsing(dictionary));
+        } else if (Parser.acceptedTokenWas(TokenFor.ID)) {
+            Type t = Type.parseDeclarationUsing(dictionary);
+            e = OperatorExpression.identityOf(new RelationType(t, t));
+        } else e = parsePostfixUsing(dictionary);
+        while (e.type() instanceof FunctionType && startsAnArgument(dictionary))
+            e = OperatorExpression.applicationOf(e, parsePostfixUsing(dictionary));
+        return e;
+    }
+
+    private static boolean startsAnArgument(Dictionary dictionary) {
+        dictionary.checkNextWord();
+        return Parser.nextTokenIsOneOf(TokenFor.VARIABLE, TokenFor.CONSTANTNAME, TokenFor.SOMENUMBER, TokenFor.LEFTBRACKET,
+            TokenFor.SETOPEN, TokenFor.EMPTYSET, TokenFor.LANGLE);
+    }
+
+    /** Parse an expression and the postfix operators that follow it */
+    private static Expression parsePostfixUsing(Dictionary dictionary) throws ZException {
+        Expression e = parsePrimaryUsing(dictionary);
+        while (Parser.nextTokenIsOneOf(TokenFor.INV, TokenFor.TRANSITIVECLOSURE, TokenFor.REFLEXIVECLOSURE, TokenFor.LIMG)) {
+            TokenFor postfix = Parser.acceptedToken();
+            if (postfix != TokenFor.LIMG) e = OperatorExpression.of(postfix, e);
+            else {
+                e = OperatorExpression.of(postfix, e, parseUsing(dictionary));
+                Parser.accept(TokenFor.RIMG);
+            }
         }
-        return parsePrimaryUsing(dictionary);
+        return e;
     }
 
     private static Expression parsePrimaryUsing(Dictionary dictionary) throws ZException {
@@ -48,6 +74,7 @@ public abstract class Expression extends SyntacticElement {
         case LEFTBRACKET :
             Parser.acceptToken();
             Expression e = parseUsing(dictionary);
+            if (Parser.acceptedTokenWas(TokenFor.COMMA)) e = OperatorExpression.of(TokenFor.MAPSTO, e, parseUsing(dictionary));
             Parser.accept(TokenFor.RIGHTBRACKET);
             return e;
         case EMPTYSET :

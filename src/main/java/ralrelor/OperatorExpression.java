@@ -37,10 +37,28 @@ public class OperatorExpression extends Expression {
 
     static Expression emptySetOf(SetType t) { return new OperatorExpression(TokenFor.EMPTYSET, t); }
 
-    /** If either is an empty set or sequence of no particular type then it takes the type of the other */
+    /** @return the operator applied to the operands with the result of type <code>t</code> */
+    static Expression callOf(TokenFor operator, Type t, Expression... operands) { return new OperatorExpression(operator, t, operands); }
+
+    /** @return \id T, of type <code>t</code> (T \rel T) unless it is compared or combined with a function */
+    static Expression identityOf(RelationType t) { return new OperatorExpression(TokenFor.ID, t); }
+
+    /** @return f applied to x: a function may not be defined at x so the result is bound */
+    static Expression applicationOf(Expression f, Expression x) throws ZException {
+        FunctionType t = (FunctionType) f.type();
+        Parser.reportAnEarlierErrorUnless(t.domain().isCompatibleWith(x.type()), "The argument does not fit the function");
+        return TransientVariable.resultOfType(t.range(), y -> new ComparisonPredicate(callOf(TokenFor.LEFTBRACKET,
+            BooleanConstant.BOOLEAN, f, x, y), null, null));
+    }
+
+    /** The empty set and the identity take the type of whatever they are compared or combined with */
     static void matchTypesOf(Expression a, Expression b) {
-        if (a instanceof OperatorExpression && a.type() instanceof SetType && ((SetType) a.type()).element() == null) ((OperatorExpression) a).type = b.type();
-        if (b instanceof OperatorExpression && b.type() instanceof SetType && ((SetType) b.type()).element() == null) ((OperatorExpression) b).type = a.type();
+        for (Expression e : new Expression[] {a, b}) {
+            Expression other = e == a ? b : a;
+            if (e instanceof OperatorExpression && (((OperatorExpression) e).operator == TokenFor.EMPTYSET
+                    || ((OperatorExpression) e).operator == TokenFor.ID) && e.type().isCompatibleWith(other.type()))
+                ((OperatorExpression) e).type = other.type();
+        }
     }
 
     /** @return the type of the result, or null if the operands do not fit */
@@ -52,8 +70,33 @@ public class OperatorExpression extends Expression {
         case CUP : case CAP : case SETMINUS : return a instanceof SetType && a.isCompatibleWith(b) ? a : null;
         case HASH :
             return a instanceof SetType && ((SetType) a).element() instanceof ScalarType ? NumberType.NATURAL : null;
+        case MAPSTO : return new TupleType(a, b);
+        default :
+        }
+        if (!(a instanceof RelationType || b instanceof RelationType)) return null;
+        RelationType r = (RelationType) (a instanceof RelationType ? a : b);
+        Type d = r.domain(), e = r.range();
+        switch (operator) {
+        case DOM : return new SetType(d);
+        case RAN : return new SetType(e);
+        case INV : return new RelationType(e, d);
+        case TRANSITIVECLOSURE : case REFLEXIVECLOSURE : return d.isCompatibleWith(e) ? r : null;
+        case DRES : case NDRES : return a.isCompatibleWith(new SetType(d)) ? r : null;
+        case RRES : case NRRES : return b.isCompatibleWith(new SetType(e)) ? r : null;
+        case LIMG : return b.isCompatibleWith(new SetType(d)) ? new SetType(e) : null;
+        case OPLUS : return a.isCompatibleWith(b) ? r : null;
+        case COMP : case CIRC :
+            RelationType first = (RelationType) (operator == TokenFor.COMP ? a : b), second = (RelationType) (operator == TokenFor.COMP ? b : a);
+            return a instanceof RelationType && b instanceof RelationType && first.range().isCompatibleWith(second.domain())
+                ? new RelationType(first.domain(), second.range()) : null;
         default : return null;
         }
+    }
+
+    /** @return the types of a composition: A, B and C for a relation from A to B and one from B to C */
+    private Type[] composedTypes() {
+        RelationType first = (RelationType) operands[operator == TokenFor.COMP ? 0 : 1].type();
+        return new Type[] {first.domain(), first.range(), ((RelationType) type).range()};
     }
 
     @Override
@@ -77,7 +120,37 @@ public class OperatorExpression extends Expression {
     @Override
     void outputInSAL() throws SALException {
         Context context = type instanceof SetType ? ((SetType) type).context() : null;
+        Type a = operands.length > 0 ? operands[0].type() : null;
+        Context relation = a instanceof RelationType ? ((RelationType) a).relationContext() : null;
         switch (operator) {
+        case MAPSTO :
+            Generator.SALSymbolFor.ROUNDBRACKETS.outputOpening();
+            operands[0].outputInSAL();
+            Generator.output(Generator.SALSymbolFor.COMMA);
+            operands[1].outputInSAL();
+            Generator.SALSymbolFor.ROUNDBRACKETS.outputClosing();
+            break;
+        case DOM : relation.outputCallInSAL("dom", operands); break;
+        case RAN : relation.outputCallInSAL("ran", operands); break;
+        case INV : relation.outputCallInSAL("inverse", operands); break;
+        case LIMG : relation.outputCallInSAL("image", operands); break;
+        case OPLUS : relation.outputCallInSAL("override", operands); break;
+        case RRES : relation.outputCallInSAL("rres", operands); break;
+        case NRRES : relation.outputCallInSAL("nrres", operands); break;
+        case DRES : case NDRES :
+            ((RelationType) type).relationContext().outputCallInSAL(operator == TokenFor.DRES ? "dres" : "ndres", operands);
+            break;
+        case COMP : new RelComposeContext(composedTypes()).outputCallInSAL("compose", operands); break;
+        case CIRC : new FunComposeContext(composedTypes()).outputCallInSAL("compose", operands); break;
+        case ID :
+            RelationType r = (RelationType) type;
+            (r instanceof FunctionType ? new FunIdentityContext(r.domain()) : new RelIdentityContext(r.domain())).outputCallInSAL("id");
+            break;
+        case TRANSITIVECLOSURE : case REFLEXIVECLOSURE :
+            new RelClosureContext(((RelationType) a).domain()).outputCallInSAL(operator == TokenFor.REFLEXIVECLOSURE ? "star" : "plus", operands);
+            break;
+        case PFUN : case FUN : ((FunctionType) a).functionContext().outputCallInSAL(operator == TokenFor.FUN ? "isTotal" : "isPartial", operands); break;
+        case LEFTBRACKET : ((FunctionType) a).functionContext().outputCallInSAL("applies", operands); break;
         case EMPTYSET : context.outputCallInSAL("empty"); break;
         case SETOPEN : context.outputCallInSAL(operands.length == 1 ? "singleton" : "insert", operands); break;
         case CUP : context.outputCallInSAL("union", operands); break;

@@ -70,9 +70,9 @@ public class PredicateList extends ArrayList<PredicateTree> {
 
     /** Output the predicates joined by AND */
     void outputInSAL() throws SALException {
-        for (PredicateTree p : this) {
-            AndPredicate.outputOperatorInSALIf(p != get(0));
-            p.outputInSALWithin(3);
+        for (int i = 0; i < size(); i++) {
+            AndPredicate.outputOperatorInSALIf(i > 0);
+            get(i).outputInSALWithin(3);
         }
     }
 

@@ -41,7 +41,10 @@ public abstract class Type extends SyntacticElement {
      * Parse the rest of a type that starts with <code>t</code>
      */
     public static Type parseDeclarationStartingWithSimpleTypeUsing(Type t, Dictionary dictionary) throws ZException {
-        return t;
+        if (!Parser.nextTokenIsOneOf(TokenFor.REL, TokenFor.PFUN, TokenFor.FUN)) return t;
+        TokenFor arrow = Parser.acceptedToken();
+        Type range = parseDeclarationUsing(dictionary);
+        return arrow == TokenFor.REL ? new RelationType(t, range) : new FunctionType(t, range, arrow == TokenFor.FUN);
     }
 
     /**
