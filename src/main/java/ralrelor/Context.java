@@ -161,14 +161,19 @@ public abstract class Context {
         Generator.output(Generator.SALSymbolFor.EXCALMATION);
     }
 
-    /* writes the context with its types (which start with a capital) and the functions called
+    /* writes the context with its types (which start with a capital), the functions called
+     * and the earlier functions that those call
      */
     void export(Exporter exporter, String parameters, String... definitions) {
         exporter.line(contextName() + "{" + parameters + "} : CONTEXT =");
         exporter.line("BEGIN");
-        for (String d : definitions)
-            if (Character.isUpperCase(d.charAt(0)) || definitionsUsed.contains(contextName() + "!" + d.split("[ (]")[0]))
-                exporter.line("  " + d);
+        String needed = "";
+        for (int i = definitions.length - 1; i >= 0; i--) {
+            String name = definitions[i].split("[ (]")[0];
+            if (Character.isUpperCase(name.charAt(0)) || definitionsUsed.contains(contextName() + "!" + name)
+                    || needed.contains(" " + name + "(")) needed = definitions[i] + "\n" + needed;
+        }
+        for (String d : needed.split("\n")) exporter.line("  " + d);
         exporter.line("END");
         exporter.finish();
     }

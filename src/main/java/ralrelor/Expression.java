@@ -33,7 +33,8 @@ public abstract class Expression extends SyntacticElement {
     /** Parse a prefix operator with its operand, or an expression, and the arguments that a function is applied to */
     private static Expression parseApplicationUsing(Dictionary dictionary) throws ZException {
         Expression e;
-        if (Parser.nextTokenIsOneOf(TokenFor.HASH, TokenFor.MAX, TokenFor.DOM, TokenFor.RAN)) {
+        if (Parser.nextTokenIsOneOf(TokenFor.HASH, TokenFor.MAX, TokenFor.DOM, TokenFor.RAN, TokenFor.HEAD, TokenFor.TAIL,
+                TokenFor.LAST, TokenFor.FRONT)) {
             TokenFor prefix = Parser.acceptedToken();
             e = OperatorExpression.of(prefix, parsePostfixUsing(dictionary));
         } else if (Parser.acceptedTokenWas(TokenFor.ID)) {
@@ -81,6 +82,13 @@ public abstract class Expression extends SyntacticElement {
             Parser.acceptToken();
             return OperatorExpression.of(TokenFor.EMPTYSET);
         case SETOPEN : return parseSetUsing(dictionary);
+        case LANGLE :
+            Parser.acceptToken();
+            if (Parser.acceptedTokenWas(TokenFor.RANGLE)) return OperatorExpression.of(TokenFor.EMPTYSET);
+            java.util.List<Expression> items = new java.util.ArrayList<Expression>();
+            do items.add(parseUsing(dictionary)); while (Parser.acceptedTokenWas(TokenFor.COMMA));
+            Parser.accept(TokenFor.RANGLE);
+            return OperatorExpression.sequenceOf(items);
         default :
             Parser.reportAnErrorIf(Parser.nextTokenIs(TokenFor.NEWWORD), "This name has not been declared");
             Parser.reportAnError("This should have been an expression");

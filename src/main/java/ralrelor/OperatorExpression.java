@@ -16,13 +16,13 @@ public class OperatorExpression extends Expression {
     static Expression of(TokenFor operator, Expression... operands) throws ZException {
         if (operands.length == 2) matchTypesOf(operands[0], operands[1]);
         Type a = operands.length > 0 ? operands[0].type() : null, b = operands.length > 1 ? operands[1].type() : null;
-        if (operator == TokenFor.MAX && operands.length == 1) {
-            Parser.reportAnEarlierErrorUnless(a instanceof SetType && ((SetType) a).element() instanceof NumberType,
-                "Only a set of numbers has a maximum");
-            Expression set = operands[0];
-            return TransientVariable.resultOfType(((SetType) a).element(),
-                max -> new ComparisonPredicate(new OperatorExpression(TokenFor.MAX, BooleanConstant.BOOLEAN, set, max), null, null));
-        }
+        Type result = typeOfBoundResult(operator, a, b);
+        if (result != null)	// the operator and the operands hold of the result
+            return TransientVariable.resultOfType(result, x -> {
+                Expression[] withResult = java.util.Arrays.copyOf(operands, operands.length + 1);
+                withResult[operands.length] = x;
+                return new ComparisonPredicate(callOf(operator, BooleanConstant.BOOLEAN, withResult), null, null);
+            });
         OperatorExpression e = new OperatorExpression(operator, null, operands);
         e.type = e.typeOfResult(a, b);
         Parser.reportAnEarlierErrorIf(e.type == null, "The types here do not fit " + operator.inWords());
@@ -59,6 +59,31 @@ public class OperatorExpression extends Expression {
                     || ((OperatorExpression) e).operator == TokenFor.ID) && e.type().isCompatibleWith(other.type()))
                 ((OperatorExpression) e).type = other.type();
         }
+    }
+
+    /** @return the type of the result of an operator whose result may not exist, or null */
+    private static Type typeOfBoundResult(TokenFor operator, Type a, Type b) {
+        if (operator == TokenFor.MAX && a instanceof SetType && ((SetType) a).element() instanceof NumberType) return ((SetType) a).element();
+        if (!(a instanceof SequenceType)) return null;
+        switch (operator) {
+        case HEAD : case LAST : return ((SequenceType) a).range();
+        case TAIL : case FRONT : return a;
+        case HASH : return NumberType.NATURAL;
+        case CAT : return a.isCompatibleWith(b) ? a : null;
+        default : return null;
+        }
+    }
+
+    /** @return the sequence of the items, a set of maplets 1 \mapsto a, 2 \mapsto b, ... */
+    static Expression sequenceOf(java.util.List<Expression> items) throws ZException {
+        SequenceType t = new SequenceType(items.get(0).type());
+        Expression display = null;
+        for (int i = items.size(); i > 0; i--) {
+            Parser.reportAnEarlierErrorUnless(t.range().isCompatibleWith(items.get(i - 1).type()), "The types here do not fit a sequence");
+            Expression maplet = callOf(TokenFor.MAPSTO, t.element(), ConstantExpression.of(new NumericConstant(i)), items.get(i - 1));
+            display = display == null ? callOf(TokenFor.SETOPEN, t, maplet) : callOf(TokenFor.SETOPEN, t, maplet, display);
+        }
+        return display;
     }
 
     /** @return the type of the result, or null if the operands do not fit */
@@ -105,7 +130,7 @@ public class OperatorExpression extends Expression {
     @Override
     public void convertToSAL(Specification s) throws SALException {
         for (Expression e : operands) e.convertToSAL(s);
-        if (operator != TokenFor.HASH) return;
+        if (operator != TokenFor.HASH || operands[0].type() instanceof SequenceType) return;
         s.declarationsInSALMustInclude(((SetType) operands[0].type()).element());
         s.needsACounterFor((SetType) operands[0].type());
     }
@@ -157,6 +182,10 @@ public class OperatorExpression extends Expression {
         case CAP : context.outputCallInSAL("intersection", operands); break;
         case SETMINUS : context.outputCallInSAL("difference", operands); break;
         case HASH :
+            if (a instanceof SequenceType) {
+                ((SequenceType) a).sequenceContext().outputCallInSAL("hasLength", operands);
+                break;
+            }
             Generator.outputWord(CountContext.nameFor((SetType) operands[0].type()));
             Generator.SALSymbolFor.ROUNDBRACKETS.outputOpeningWithNoSpaceBefore();
             operands[0].outputInSAL();
@@ -164,6 +193,10 @@ public class OperatorExpression extends Expression {
             break;
         case MAX :
             new SetMaxContext((NumberType) ((SetType) operands[0].type()).element()).outputCallInSAL("isMax", operands);
+            break;
+        case HEAD : case LAST : case TAIL : case FRONT : case CAT : case SEQ :
+            String name = operator.name().charAt(0) + operator.name().substring(1).toLowerCase();
+            ((SequenceType) a).sequenceContext().outputCallInSAL(operator == TokenFor.SEQ ? "isSequence" : "is" + name, operands);
             break;
         default :
             outputOperandInSAL(0);

@@ -25,6 +25,7 @@ public abstract class Type extends SyntacticElement {
             return NumberType.parseSubrangeAfterFirstConstantUsing(Constant.parseUsing(dictionary), dictionary);
         case TYPENAME : return (Type) dictionary.entryForAcceptedWord();
         case POWER : Parser.acceptToken(); return new SetType(parseSimpleTypeUsing(dictionary));
+        case SEQ : Parser.acceptToken(); return new SequenceType(parseSimpleTypeUsing(dictionary));
         case LEFTBRACKET :
             Parser.acceptToken();
             Type t = parseDeclarationUsing(dictionary);

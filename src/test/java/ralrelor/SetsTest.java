@@ -75,7 +75,7 @@ public class SetsTest {
             operation("\\\\ s? : \\power (2 \\upto 5)", "\\max s? > 3"));
         assertTrue(WindowDriver.read(folder.getRoot(), "setmax.sal").contains("isMax (s : [[lo..hi] -> BOOLEAN], m : [lo..hi])"));
         assertNull(operation("", "\\max known = 3"));
-        assertEquals(" Only a set of numbers has a maximum", WindowDriver.dialogs.get(0));
+        assertEquals(" The types here do not fit \"\\max\"", WindowDriver.dialogs.get(0));
     }
 
     @Test
