@@ -27,8 +27,7 @@ public class RefinementTest {
             Files.write(f.toPath(), file[1].getBytes());
             window.pick(f);
         }
-        String sal = WindowDriver.read(folder.getRoot(), "rapp_and_corr.sal");
-        return sal == null ? null : sal.replaceAll("%%\\d+", "").replaceAll("\\s+", " ");
+        return WindowDriver.spaced(WindowDriver.read(folder.getRoot(), "rapp_and_corr.sal"));
     }
 
     @Test
@@ -42,7 +41,7 @@ public class RefinementTest {
                 "INITIALIZATION [ retrieve --> ]", "Toggle : lit' /= lit AND ev' = Toggle --> lit' IN {", "ev' IN {x",
                 "Press : count' = 1 - count AND ev' = Press -->", "ELSE --> ev' = Choose ]"})
             assertTrue(part, sal.contains(part));
-        String init = WindowDriver.read(folder.getRoot(), "rinit.sal").replaceAll("%%\\d+", "").replaceAll("\\s+", " ");
+        String init = WindowDriver.spaced(WindowDriver.read(folder.getRoot(), "rinit.sal"));
         for (String part : new String[] {"rinit : CONTEXT = BEGIN", "LOCAL lit : SWITCH LOCAL count : [0..1] INITIALIZATION [ count = 0 -->",
                 "Init : lit' = down AND count' = count --> [] ELSE --> ]"})
             assertTrue(part, init.contains(part));

@@ -16,18 +16,14 @@ public class RelationsTest {
         + "\\begin{schema}{G} r : A \\rel A \\\\ f : A \\fun B \\\\ g : B \\pfun A \\\\ k : A \\pfun A \\end{schema}\n"
         + "\\begin{schema}{Init} G' \\end{schema}\n";
 
-    String sal;	// the whole of the last translation, with single spaces
-
     String operation(String declarations, String predicate) throws Exception {
-        sal = window.translate(folder.newFile(), GRAPH + "\\begin{schema}{Op} \\Xi G " + declarations + " \\where "
+        return window.guardOfOp(folder.newFile(), GRAPH + "\\begin{schema}{Op} \\Delta G " + declarations + " \\where "
             + predicate + " \\end{schema}");
-        sal = sal == null ? null : sal.replaceAll("%%\\d+", "").replaceAll("\\s+", " ");
-        return sal == null ? null : sal.substring(sal.indexOf("Op :") + 4, sal.indexOf(" AND r' = r", sal.indexOf("Op :"))).trim();
     }
 
     @Test
     public void translatesASpecificationWithFunctions() throws Exception {
-        String sal = window.translate(folder.newFile("birthday.zed"), WindowDriver.sample("birthday.zed")).replaceAll("%%\\d+", "").replaceAll("\\s+", " ");
+        String sal = WindowDriver.spaced(window.translate(folder.newFile("birthday.zed"), WindowDriver.sample("birthday.zed")));
         assertTrue(window.shows("Successful translation"));
         for (String part : new String[] {"LOCAL birthday : function {NAME, DATE;} ! Fun",
                 "invariant = known = relation {NAME, DATE;} ! dom(birthday)",
@@ -52,9 +48,9 @@ public class RelationsTest {
     @Test
     public void functionsAreTestedForBeingPartialOrTotal() throws Exception {
         operation("\\\\ h? : A \\pfun A", "h? = h?");
-        assertTrue(sal.contains("f' IN {x2__ : function {A, B;} ! Fun | function {A, B;} ! isTotal(x2__)}"));
-        assertTrue(sal.contains("g' IN {x3__ : function {B, A;} ! Fun | function {B, A;} ! isPartial(x3__)}"));
-        assertTrue(sal.contains("invariant = function {A, A;} ! isPartial(h?)"));
+        assertTrue(window.sal.contains("f' IN {x2__ : function {A, B;} ! Fun | function {A, B;} ! isTotal(x2__)}"));
+        assertTrue(window.sal.contains("g' IN {x3__ : function {B, A;} ! Fun | function {B, A;} ! isPartial(x3__)}"));
+        assertTrue(window.sal.contains("invariant = function {A, A;} ! isPartial(h?)"));
         String function = WindowDriver.read(folder.getRoot(), "function.sal");
         assertTrue(function.contains("isTotal (f : Fun) : BOOLEAN = (FORALL (x : D, y, z : R) : f((x, y)) AND f((x, z)) => y = z)"
             + " AND (FORALL (x : D) : EXISTS (y : R) : f((x, y)));"));

@@ -12,19 +12,15 @@ public class SequencesTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     WindowDriver window = new WindowDriver();
 
-    String sal;	// the whole of the last translation, with single spaces
-
     String operation(String predicate) throws Exception {
-        sal = window.translate(folder.newFile(), "\\begin{zed} [JOB] \\end{zed}\n\\begin{schema}{Q} q : \\seq JOB \\end{schema}\n"
+        return window.guardOfOp(folder.newFile(), "\\begin{zed} [JOB] \\end{zed}\n\\begin{schema}{Q} q : \\seq JOB \\end{schema}\n"
             + "\\begin{schema}{Init} Q' \\end{schema}\n\\begin{schema}{Op} \\Delta Q \\\\ j? : JOB \\\\ i? : \\nat \\where "
             + predicate + " \\end{schema}");
-        sal = sal == null ? null : sal.replaceAll("%%\\d+", "").replaceAll("\\s+", " ");
-        return sal == null ? null : sal.substring(sal.indexOf("Op :") + 4, sal.indexOf(" -->", sal.indexOf("Op :"))).trim();
     }
 
     @Test
     public void translatesASpecificationWithSequences() throws Exception {
-        String sal = window.translate(folder.newFile("queue.zed"), WindowDriver.sample("queue.zed")).replaceAll("%%\\d+", "").replaceAll("\\s+", " ");
+        String sal = WindowDriver.spaced(window.translate(folder.newFile("queue.zed"), WindowDriver.sample("queue.zed")));
         assertTrue(window.shows("Successful translation"));
         for (String part : new String[] {"LOCAL waiting : sequence {JOB; 4} ! Seq", "LOCAL done : relation {JOB, JOB;} ! Rel",
                 "invariant = (EXISTS (x1__ : [0..4]) : sequence {JOB; 4} ! hasLength(waiting, x1__) AND x1__ <= MAXQ)",

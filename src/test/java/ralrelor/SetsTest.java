@@ -18,13 +18,9 @@ public class SetsTest {
         + "\\begin{schema}{Book} known : \\power NAME \\\\ modes : \\power MODE \\end{schema}\n"
         + "\\begin{schema}{Init} Book' \\where known' = \\emptyset \\end{schema}\n";
 
-    String sal;	// the whole of the last translation, with its spaces and line breaks as single spaces
-
     String operation(String declarations, String predicate) throws Exception {
-        sal = window.translate(folder.newFile(), BOOK + "\\begin{schema}{Op} \\Delta Book " + declarations + " \\where "
+        return window.guardOfOp(folder.newFile(), BOOK + "\\begin{schema}{Op} \\Delta Book " + declarations + " \\where "
             + predicate + " \\end{schema}");
-        sal = sal == null ? null : sal.replaceAll("%%\\d+", "").replaceAll("\\s+", " ");
-        return sal == null ? null : sal.substring(sal.indexOf("Op :") + 4, sal.indexOf("-->", sal.indexOf("Op :"))).trim();
     }
 
     @Test
@@ -33,7 +29,7 @@ public class SetsTest {
             .replace("known = \\dom birthday", "known \\subseteq known").replace("date! = birthday(name?)", "date! = date!")
             .replace("birthday' = birthday \\cup \\{name? \\mapsto date?\\}", "known' = known \\cup \\{name?\\}")
             .replace("\\land birthday(n) = today?", "");
-        String sal = window.translate(folder.newFile("birthday.zed"), birthday).replaceAll("\\s+", " ");
+        String sal = WindowDriver.spaced(window.translate(folder.newFile("birthday.zed"), birthday));
         assertTrue(window.shows("Successful translation"));
         for (String part : new String[] {"count_NAME (x", "NATURAL = count3 {NAME; NAME_1, NAME_2, NAME_3} ! size(x",
                 "LOCAL known : set {NAME;} ! Set", "OUTPUT cards_ : set {NAME;} ! Set", "known = set {NAME;} ! empty",
@@ -63,7 +59,7 @@ public class SetsTest {
     @Test
     public void countingASetUsesTheCountContextOfItsSize() throws Exception {
         assertEquals("count_MODE(modes) = 2", operation("", "\\# modes = 2"));
-        assertTrue(sal.contains("count4 {MODE; on, off, idle, gone} ! size(x"));
+        assertTrue(window.sal.contains("count4 {MODE; on, off, idle, gone} ! size(x"));
         assertTrue(WindowDriver.read(folder.getRoot(), "count4.sal").contains(
             "size (s : [T -> BOOLEAN]) : NATURAL = (IF s(v1) THEN 1 ELSE 0 ENDIF) + (IF s(v2) THEN 1 ELSE 0 ENDIF)"
             + " + (IF s(v3) THEN 1 ELSE 0 ENDIF) + (IF s(v4) THEN 1 ELSE 0 ENDIF);"));

@@ -20,8 +20,8 @@ public class TranslationRulesTest {
     String translate(String zed) throws Exception { return window.translate(folder.newFile(), zed); }
 
     String operation(String declarations, String predicate) throws Exception {
-        String sal = translate(STATE + "\\begin{schema}{Op} \\Delta S " + declarations + " \\where " + predicate + " \\end{schema}");
-        return sal == null ? null : sal.substring(sal.indexOf("Op :") + 4, sal.indexOf("-->", sal.indexOf("Op :"))).replaceAll("%%\\d+", "").replaceAll("\\s+", " ").trim();
+        return window.guardOfOp(folder.newFile(), STATE + "\\begin{schema}{Op} \\Delta S " + declarations + " \\where "
+            + predicate + " \\end{schema}");
     }
 
     @Test

@@ -74,6 +74,16 @@ class WindowDriver {
         return read(file.getParentFile(), file.getName().replaceFirst("\\..*", ".sal"));
     }
 
+    String sal;	// the last translation by guardOfOp, with its line numbers left out and its spaces single
+
+    /** Translate <code>zed</code>, which has an operation Op, and return the guard of Op, or null if there is no SAL */
+    String guardOfOp(File file, String zed) throws Exception {
+        sal = spaced(translate(file, zed));
+        return sal == null ? null : sal.substring(sal.indexOf("Op :") + 4, sal.indexOf(" -->", sal.indexOf("Op :"))).trim();
+    }
+
+    static String spaced(String sal) { return sal == null ? null : sal.replaceAll("%%\\d+", "").replaceAll("\\s+", " "); }
+
     static String read(File folder, String name) throws Exception {
         Path p = new File(folder, name).toPath();
         return Files.exists(p) ? new String(Files.readAllBytes(p)) : null;
