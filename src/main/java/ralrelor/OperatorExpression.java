@@ -111,9 +111,9 @@ public class OperatorExpression extends Expression {
         case LIMG : return b.isCompatibleWith(new SetType(d)) ? new SetType(e) : null;
         case OPLUS : return a.isCompatibleWith(b) ? r : null;
         case COMP : case CIRC :
+            if (!(a instanceof RelationType && b instanceof RelationType)) return null;
             RelationType first = (RelationType) (operator == TokenFor.COMP ? a : b), second = (RelationType) (operator == TokenFor.COMP ? b : a);
-            return a instanceof RelationType && b instanceof RelationType && first.range().isCompatibleWith(second.domain())
-                ? new RelationType(first.domain(), second.range()) : null;
+            return first.range().isCompatibleWith(second.domain()) ? new RelationType(first.domain(), second.range()) : null;
         default : return null;
         }
     }
