@@ -17,8 +17,7 @@ public class FunctionType extends RelationType {
 
     @Override
     public PredicateTree checkOnVariable(Variable v) {
-        return new ComparisonPredicate(OperatorExpression.callOf(total ? TokenFor.FUN : TokenFor.PFUN, BooleanConstant.BOOLEAN,
-            VariableExpression.of(v)), null, null);
+        return OperatorExpression.testOf(total ? TokenFor.FUN : TokenFor.PFUN, VariableExpression.of(v));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class OperatorExpression extends Expression {
             return TransientVariable.resultOfType(result, x -> {
                 Expression[] withResult = java.util.Arrays.copyOf(operands, operands.length + 1);
                 withResult[operands.length] = x;
-                return new ComparisonPredicate(callOf(operator, BooleanConstant.BOOLEAN, withResult), null, null);
+                return testOf(operator, withResult);
             });
         OperatorExpression e = new OperatorExpression(operator, null, operands);
         e.type = e.typeOfResult(a, b);
@@ -40,6 +40,11 @@ public class OperatorExpression extends Expression {
     /** @return the operator applied to the operands with the result of type <code>t</code> */
     static Expression callOf(TokenFor operator, Type t, Expression... operands) { return new OperatorExpression(operator, t, operands); }
 
+    /** @return the predicate that the test of a context, named by <code>operator</code>, holds of the operands */
+    static PredicateTree testOf(TokenFor operator, Expression... operands) {
+        return new ComparisonPredicate(callOf(operator, BooleanConstant.BOOLEAN, operands), null, null);
+    }
+
     /** @return \id T, of type <code>t</code> (T \rel T) unless it is compared or combined with a function */
     static Expression identityOf(RelationType t) { return new OperatorExpression(TokenFor.ID, t); }
 
@@ -47,8 +52,7 @@ public class OperatorExpression extends Expression {
     static Expression applicationOf(Expression f, Expression x) throws ZException {
         FunctionType t = (FunctionType) f.type();
         Parser.reportAnEarlierErrorUnless(t.domain().isCompatibleWith(x.type()), "The argument does not fit the function");
-        return TransientVariable.resultOfType(t.range(), y -> new ComparisonPredicate(callOf(TokenFor.LEFTBRACKET,
-            BooleanConstant.BOOLEAN, f, x, y), null, null));
+        return TransientVariable.resultOfType(t.range(), y -> testOf(TokenFor.LEFTBRACKET, f, x, y));
     }
 
     /** The empty set and the identity take the type of whatever they are compared or combined with */

@@ -1,7 +1,5 @@
 package ralrelor;
 
-import java.util.List;
-
 /**
  * \seq T, a function from 1 .. N to T with no gaps: sequence{T; N}!Seq in SAL, where N is the
  * upper limit of the numbers of the specification.
@@ -14,7 +12,7 @@ public class SequenceType extends FunctionType {
 
     @Override
     public PredicateTree checkOnVariable(Variable v) {
-        return new ComparisonPredicate(OperatorExpression.callOf(TokenFor.SEQ, BooleanConstant.BOOLEAN, VariableExpression.of(v)), null, null);
+        return OperatorExpression.testOf(TokenFor.SEQ, VariableExpression.of(v));
     }
 
     @Override
