@@ -23,7 +23,9 @@ public class Lexer {
         spellings.put("\\bigcap", TokenFor.NOTIMPLEMENTED_GEN_SET);
         spellings.put("\\also", TokenFor.LINEBREAK);
     }
-    private static final EnumSet<TokenFor> PREDICATE_TOKENS = EnumSet.range(TokenFor.LAND, TokenFor.SUBSET);
+    private static final EnumSet<TokenFor> PREDICATE_TOKENS = EnumSet.range(TokenFor.LAND, TokenFor.SUBSET),
+        OPENINGS = EnumSet.of(TokenFor.LEFTBRACKET, TokenFor.OPENSQUARE, TokenFor.SETOPEN, TokenFor.LANGLE),
+        CLOSINGS = EnumSet.of(TokenFor.RIGHTBRACKET, TokenFor.ENDSQUARE, TokenFor.SETCLOSE, TokenFor.RANGLE);
 
     private static File source;
     private static String text;
@@ -122,9 +124,8 @@ public class Lexer {
     static boolean bracketHoldsAPredicate() {
         int depth = 0;
         for (int i = index; i < tokens.size(); i++) {
-            String w = words.get(i);
-            if (w.equals("(") || w.equals("[") || w.equals("\\{") || w.equals("\\langle")) depth++;
-            else if (w.equals(")") || w.equals("]") || w.equals("\\}") || w.equals("\\rangle")) depth--;
+            if (OPENINGS.contains(tokens.get(i))) depth++;
+            else if (CLOSINGS.contains(tokens.get(i))) depth--;
             else if (depth == 1 && PREDICATE_TOKENS.contains(tokens.get(i))) return true;
             if (depth <= 0) return false;
         }
