@@ -87,7 +87,7 @@ public abstract class Context {
         theContexts.add(this);
     }
     
-    public static void clearAllUsed() { allContextsUsed.clear(); theContexts.clear(); definitionsUsed.clear(); }
+    public static void clearAllUsed() { allContextsUsed.clear(); theContexts.clear(); }
     
     public static void reportAndExportAllUsed(File parent) throws SALException {                
         if (allContextsUsed.isEmpty())
@@ -123,14 +123,9 @@ public abstract class Context {
         return n;
     }
     
-    private static Set<String> definitionsUsed = new HashSet<String>();
-            /* context!function for each function called, so that its definition is exported
-             */
-
     /* outputs context{T, U;}!function(a, b), which the context file will then define
      */
     void outputCallInSAL(String function, Expression... arguments) throws SALException {
-        definitionsUsed.add(contextName() + "!" + function);
         outputStartOfCallInSAL();
         Generator.outputWord(function);
         if (arguments.length == 0) return;
@@ -161,19 +156,12 @@ public abstract class Context {
         Generator.output(Generator.SALSymbolFor.EXCALMATION);
     }
 
-    /* writes the context with its types (which start with a capital), the functions called
-     * and the earlier functions that those call
+    /* writes the context with every definition that it holds
      */
     void export(Exporter exporter, String parameters, String... definitions) {
         exporter.line(contextName() + "{" + parameters + "} : CONTEXT =");
         exporter.line("BEGIN");
-        String needed = "";
-        for (int i = definitions.length - 1; i >= 0; i--) {
-            String name = definitions[i].split("[ (]")[0];
-            if (Character.isUpperCase(name.charAt(0)) || definitionsUsed.contains(contextName() + "!" + name)
-                    || needed.contains(" " + name + "(")) needed = definitions[i] + "\n" + needed;
-        }
-        for (String d : needed.split("\n")) exporter.line("  " + d);
+        for (String d : definitions) exporter.line("  " + d);
         exporter.line("END");
         exporter.finish();
     }

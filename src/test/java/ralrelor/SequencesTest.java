@@ -33,8 +33,7 @@ public class SequencesTest {
             assertTrue(part, sal.contains(part));
         String sequence = WindowDriver.read(folder.getRoot(), "sequence.sal");
         assertTrue(sequence.startsWith("sequence{T : TYPE; N : NATURAL} : CONTEXT =\nBEGIN\n  Seq : TYPE = [[[1..N], T] -> BOOLEAN];"));
-        assertTrue(sequence.contains("  hasLength (s : Seq, n : [0..N])"));	// which isCat needs
-        assertFalse(sequence.contains("isLast"));
+        assertTrue(sequence.contains("  hasLength (s : Seq, n : [0..N])"));
     }
 
     @Test
