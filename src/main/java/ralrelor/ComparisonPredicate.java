@@ -31,7 +31,9 @@ public class ComparisonPredicate extends PredicateTree {
         }
         TokenFor relation = Parser.acceptedToken();
         Expression right = Expression.parseUsing(dictionary);
-        OperatorExpression.matchTypesOf(left, right);
+        if (relation == TokenFor.IN || relation == TokenFor.NOTIN)	// \emptyset on the right is a set of the left's type
+            OperatorExpression.matchTypesOf(right, OperatorExpression.emptySetOf(new SetType(left.type())));
+        else OperatorExpression.matchTypesOf(left, right);
         Type a = left.type(), b = right.type();
         boolean fits;
         switch (relation) {

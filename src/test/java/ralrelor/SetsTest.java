@@ -49,9 +49,9 @@ public class SetsTest {
             + "insert(n?, set {NAME;} ! singleton(n?))) AND set {MODE;} ! psubset(modes, modes') AND modes' = set {MODE;} ! empty",
             operation("\\\\ n? : NAME", "known' = (known \\cap known) \\setminus \\{n?, n?\\} \\\\ modes \\subset modes' \\\\ modes' = \\{\\}"));
         String set = WindowDriver.read(folder.getRoot(), "set.sal");
-        for (String used : new String[] {"difference", "intersection", "insert", "singleton", "psubset", "empty"})
-            assertTrue(used, set.contains("  " + used + " "));
-        assertFalse(set.contains("union"));
+        for (String defined : new String[] {"difference", "intersection", "insert", "singleton", "psubset", "empty", "union", "member"})
+            assertTrue(defined, set.contains("  " + defined + " "));	// also those that this translation does not call
+        assertEquals("NOT set {NAME;} ! member(n?, set {NAME;} ! empty)", operation("\\\\ n? : NAME", "n? \\notin \\emptyset"));
         assertNull(operation("", "modes' = known"));
         assertNull(operation("", "modes' = \\{ on, 3 \\}"));
     }
