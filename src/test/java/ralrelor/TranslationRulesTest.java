@@ -82,13 +82,14 @@ public class TranslationRulesTest {
     public void inputsAndOutputsAreSharedOrPrefixedByType() throws Exception {
         String sal = translate(STATE + "\\begin{schema}{A} \\Xi S \\\\ n? : \\nat \\\\ r! : MODE \\where r! = m \\end{schema}\n"
             + "\\begin{schema}{B} \\Xi S \\\\ n? : \\nat \\\\ r! : NAME \\where n? = x \\end{schema}\n"
-            + "\\begin{schema}{preA} \\Xi S \\where x = 1 \\end{schema}");
+            + "\\begin{schema}{preA} \\Xi S \\where x = 1 \\end{schema}\n\\begin{schema}{C} \\Delta S \\end{schema}");
         assertEquals(2, sal.split("INPUT n. : \\[0..5\\]").length);
         assertFalse(sal.contains("A_n?"));
         assertTrue(sal.contains("OUTPUT A_r_ : MODE"));
         assertTrue(sal.contains("OUTPUT B_r_ : NAME"));
         assertTrue(sal.contains("A_r_ = on AND B_r_ = NAME_1"));
         assertFalse(sal.contains("preA"));
+        assertTrue(WindowDriver.spaced(sal).contains("C : TRUE -->"));	// no predicate, no invariant
     }
 
     @Test
