@@ -223,6 +223,13 @@ public class Refinement {
                 v.type().willBeUsedInSALVersionOf( initialization );
             }
         }
+        //and the outputs that the two initializations set, as app_and_corr declares them
+        for ( Specification s : new Specification[] { abstractSpec, concreteSpec } )
+        {   Set<Variable> outputs = new LinkedHashSet<Variable>( s.variables() );
+            outputs.removeIf( v -> ! v.variableIs( Variable.UsedFor.OUTPUT ) );
+            initialization.dictionary().includeVariables( outputs );
+            for ( Variable v : outputs ) v.type().willBeUsedInSALVersionOf( initialization );
+        }
         //Now add those in here
         initialization.declarationsInSALMustIncludeThoseOf( retrieveRelation );
         // The abstract initialization with the concrete state unchanged.

@@ -32,18 +32,20 @@ public class RefinementTest {
 
     @Test
     public void writesApplicabilityAndCorrectnessAndTheInitialisation() throws Exception {
-        String sal = refine(WindowDriver.sample("lamp.zed"), WindowDriver.sample("presses.zed"), WindowDriver.sample("lampretrieve.zed"));
+        String sal = refine(WindowDriver.sample("tank.zed"), WindowDriver.sample("vessel.zed"), WindowDriver.sample("tankretrieve.zed"));
         assertTrue(window.shows("Refinement files created successfully"));
         assertTrue(window.shows("rinit.sal and rapp_and_corr.sal created"));
-        for (String part : new String[] {"rapp_and_corr : CONTEXT = BEGIN", "SWITCH : TYPE = {up, down};",
-                "EVENT : TYPE = {Toggle, Press, Choose};", "LOCAL lit : SWITCH", "LOCAL count : [0..1]", "LOCAL ev : EVENT",
-                "LOCAL retrieve : BOOLEAN", "retrieve = (lit = up AND count = 1 OR lit = down AND count = 0)",
-                "INITIALIZATION [ retrieve --> ]", "Toggle : lit' /= lit AND ev' = Toggle --> lit' IN {", "ev' IN {x",
-                "Press : count' = 1 - count AND ev' = Press -->", "ELSE --> ev' = Choose ]"})
+        for (String part : new String[] {"rapp_and_corr : CONTEXT = BEGIN", "LEVEL : TYPE = [0..3];",
+                "EVENT : TYPE = {Fill, Drain, Pour, Empty, Choose};", "LOCAL level : LEVEL LOCAL amount? : [0..1] OUTPUT was_ : LEVEL",
+                "LOCAL high : [0..1] OUTPUT gone_ : [0..2] LOCAL ev : EVENT", "LOCAL retrieve : BOOLEAN", "retrieve = level = low + high",
+                "INITIALIZATION [ invariantA AND invariantC AND retrieve --> ]",
+                "Drain : level > 0 AND level' = level - 1 AND was_' = level AND ev' = Drain AND invariantA' --> level' IN {", "ev' IN {x",
+                "Empty : gone_' = low + high AND", "ELSE --> ev' = Choose ]"})
             assertTrue(part, sal.contains(part));
         String init = WindowDriver.spaced(WindowDriver.read(folder.getRoot(), "rinit.sal"));
-        for (String part : new String[] {"rinit : CONTEXT = BEGIN", "LOCAL lit : SWITCH LOCAL count : [0..1] INITIALIZATION [ count = 0 -->",
-                "Init : lit' = down AND count' = count --> [] ELSE --> ]"})
+        for (String part : new String[] {"rinit : CONTEXT = BEGIN", "LOCAL level : LEVEL LOCAL low : [0..1] LOCAL high : [0..1] "
+                + "OUTPUT was_ : LEVEL OUTPUT gone_ : [0..2] INITIALIZATION [ low = 0 AND high = 0 AND gone_ = 0 -->",
+                "Init : level' = 0 AND was_' = 0 AND low' = low AND high' = high --> [] ELSE --> ]"})
             assertTrue(part, init.contains(part));
     }
 
