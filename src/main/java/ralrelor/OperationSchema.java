@@ -86,7 +86,7 @@ class OperationSchema extends Schema {
         Generator.increaseMarginOnSALOutput();
         Generator.increaseMarginOnSALOutput();
         outputPredicateAsSAL();
-        if (predicate().isEmpty() && !(xi && stateSchema.hasVariables()) && !stateSchema.invariant().hasTest())
+        if (hasNoPredicate() && !(xi && stateSchema.hasVariables()) && !stateSchema.invariant().hasTest())
             Generator.outputWord("TRUE"); // a guard with nothing in it
         AndPredicate.outputOperatorInSALIf(!hasNoPredicate() &&
                 (

@@ -68,8 +68,9 @@ public class PredicateList extends ArrayList<PredicateTree> {
         for (PredicateTree p : this) p.convertToSAL(s);
     }
 
-    /** Output the predicates joined by AND */
+    /** Output the predicates joined by AND, or nothing if they are only true */
     void outputInSAL() throws SALException {
+        if (isTrue()) return;
         for (int i = 0; i < size(); i++) {
             AndPredicate.outputOperatorInSALIf(i > 0);
             get(i).outputInSALWithin(3);

@@ -82,7 +82,8 @@ public class TranslationRulesTest {
     public void inputsAndOutputsAreSharedOrPrefixedByType() throws Exception {
         String sal = translate(STATE + "\\begin{schema}{A} \\Xi S \\\\ n? : \\nat \\\\ r! : MODE \\where r! = m \\end{schema}\n"
             + "\\begin{schema}{B} \\Xi S \\\\ n? : \\nat \\\\ r! : NAME \\where n? = x \\end{schema}\n"
-            + "\\begin{schema}{preA} \\Xi S \\where x = 1 \\end{schema}\n\\begin{schema}{C} \\Delta S \\end{schema}");
+            + "\\begin{schema}{preA} \\Xi S \\where x = 1 \\end{schema}\n\\begin{schema}{C} \\Delta S \\end{schema}\n"
+            + "\\begin{schema}{D} \\Delta S \\where true \\end{schema}\n\\begin{schema}{E} \\Xi S \\where true \\end{schema}");
         assertEquals(2, sal.split("INPUT n. : \\[0..5\\]").length);
         assertFalse(sal.contains("A_n?"));
         assertTrue(sal.contains("OUTPUT A_r_ : MODE"));
@@ -90,6 +91,8 @@ public class TranslationRulesTest {
         assertTrue(sal.contains("A_r_ = on AND B_r_ = NAME_1"));
         assertFalse(sal.contains("preA"));
         assertTrue(WindowDriver.spaced(sal).contains("C : TRUE -->"));	// no predicate, no invariant
+        assertTrue(WindowDriver.spaced(sal).contains("D : TRUE -->"));	// a predicate that is only true is left out
+        assertTrue(WindowDriver.spaced(sal).contains("E : x' = x AND"));
     }
 
     @Test
