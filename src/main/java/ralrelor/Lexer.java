@@ -141,7 +141,7 @@ public class Lexer {
     }
 
     private static void reportAnErrorAt(int position, String message) throws ZException {
-        File errorFile = new File(source.getParentFile(), source.getName().replace(".", "error."));
+        File errorFile = new File(source.getParentFile(), source.getName().replaceFirst("(\\.[^.]*)?$", "error$1"));
         try (FileWriter w = new FileWriter(errorFile)) {
             w.write(text.substring(0, position) + "\n%%%%%% Error here: " + message + "\n");
         } catch (IOException e) {

@@ -339,6 +339,7 @@ public class Specification {
 		} while (!Parser.nextTokenIs(terminator));
 		if (Parser.nextTokenIs(TokenFor.ENDDOCUMENT) || Parser.nextTokenIs(TokenFor.ENDCLASS)) Parser.ignoreCommentaryUpto(TokenFor.ENDOFFILE); 
 		Parser.reportAnErrorUnless(stateSchema()!=null,"There are no schemas");
+		Parser.reportAnErrorUnless(initSchema!=null,"There is no initialisation schema");
 		Lexer.closeZedSourceFile();
 	}
 

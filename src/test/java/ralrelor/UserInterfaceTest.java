@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.security.Permission;
+import javax.swing.JFileChooser;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,7 +25,8 @@ public class UserInterfaceTest {
 
     @Test
     public void translatesASpecificationIntoSAL() throws Exception {
-        String sal = window.translate(folder.newFile("counter.zed"), WindowDriver.sample("counter.zed"));
+        File source = folder.newFile("counter.zed");
+        String sal = window.translate(source, WindowDriver.sample("counter.zed"));
         assertTrue(window.shows("Successful translation"));
         assertTrue(window.shows("counter.SAL has been created"));
         assertTrue(sal.startsWith("counter : CONTEXT = BEGIN"));
@@ -35,6 +37,13 @@ public class UserInterfaceTest {
                 "v_' = value AND value' = value AND mode' = mode", "Stop :", "mode' = off AND value' = 0 AND invariant'",
                 "value' IN {", "v_' IN {", "ELSE -->", "mode' = mode\n", "%% No contexts were used"})
             assertTrue(part, sal.contains(part));
+
+        new File(folder.getRoot(), "counter.sal").delete();	// Cancel, with a file highlighted, translates nothing
+        window.click("Translate Z into SAL");
+        JFileChooser chooser = WindowDriver.find(window.ui, JFileChooser.class, null);
+        chooser.setSelectedFile(source);
+        chooser.cancelSelection();
+        assertNull(WindowDriver.read(folder.getRoot(), "counter.sal"));
     }
 
     @Test
@@ -50,6 +59,17 @@ public class UserInterfaceTest {
 
         assertNull(window.translate(source, zed.replace("mode' = off \\land value' = 0\n\\end{schema}", "mode' = off")));
         assertEquals(" This should have been \"\\end{schema}\"", WindowDriver.dialogs.get(1));
+
+        assertNull(window.translate(source, "\\begin{zed} [NAME] \\end{zed}\n\\begin{schema}{S} x : NAME \\end{schema}"));
+        assertEquals(" There is no initialisation schema", WindowDriver.dialogs.get(2));
+
+        String bad = zed.replace("value' = value + n?", "value' = value + m?");
+        for (String[] names : new String[][] {{"counter", "countererror"}, {"my.counter.zed", "my.countererror.zed"}}) {
+            window.translate(folder.newFile(names[0]), bad);
+            assertTrue(window.shows(names[1] + " has been created"));
+            assertEquals(bad, WindowDriver.read(folder.getRoot(), names[0]));
+            assertTrue(WindowDriver.read(folder.getRoot(), names[1]).endsWith("Error here: This name has not been declared\n"));
+        }
     }
 
     @Test
