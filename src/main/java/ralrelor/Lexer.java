@@ -140,8 +140,13 @@ public class Lexer {
         reportAnErrorAt(index == 0 ? 0 : ends.get(index - 1), message);
     }
 
+    /** @return the file that an error in <code>file</code> is written to: name.zed gives nameerror.zed */
+    static File errorFileFor(File file) {
+        return new File(file.getParentFile(), file.getName().replaceFirst("(\\.[^.]*)?$", "error$1"));
+    }
+
     private static void reportAnErrorAt(int position, String message) throws ZException {
-        File errorFile = new File(source.getParentFile(), source.getName().replaceFirst("(\\.[^.]*)?$", "error$1"));
+        File errorFile = errorFileFor(source);
         try (FileWriter w = new FileWriter(errorFile)) {
             w.write(text.substring(0, position) + "\n%%%%%% Error here: " + message + "\n");
         } catch (IOException e) {

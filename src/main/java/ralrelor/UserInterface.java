@@ -109,7 +109,7 @@ public class UserInterface extends javax.swing.JPanel {
           refinement.addSpecification(newSpecificationExtending(theFile,refinement.concreteSpec()));
           refiningRetrieveLabel.setText("Retrieve Relation : "+itsName);
           progressLabel.setText("Unsuccessful translation");
-          outputLabel.setText(theFile.getName().replaceFirst("(\\.[^.]*)?$","error$1")+" has been created");
+          outputLabel.setText(Lexer.errorFileFor(theFile).getName()+" has been created");
           refinement.readInRetrieveRelation();
           progressLabel.setText("Retrieve file accepted");
           outputLabel.setText(null);
@@ -140,7 +140,7 @@ public class UserInterface extends javax.swing.JPanel {
   private void parseFromFile(Specification specification,File fromFile) throws ZException {
     fileChooser.setVisible(false);
     progressLabel.setText("Unsuccessful translation");
-    outputLabel.setText(fromFile.getName().replaceFirst("(\\.[^.]*)?$","error$1")+" has been created");
+    outputLabel.setText(Lexer.errorFileFor(fromFile).getName()+" has been created");
     specification.readInZedSpec();
     outputLabel.setText(null);
   }

@@ -49,8 +49,8 @@ public class UserInterfaceTest {
     @Test
     public void stopsAtAZErrorAndWritesTheErrorFile() throws Exception {
         File source = folder.newFile("counter.zed");
-        String zed = WindowDriver.sample("counter.zed");
-        assertNull(window.translate(source, zed.replace("value' = value + n?", "value' = value + m?")));
+        String zed = WindowDriver.sample("counter.zed"), bad = zed.replace("value' = value + n?", "value' = value + m?");
+        assertNull(window.translate(source, bad));
         assertEquals(" This name has not been declared", WindowDriver.dialogs.get(0));
         assertTrue(window.shows("countererror.zed has been created"));
         String error = WindowDriver.read(folder.getRoot(), "countererror.zed");
@@ -63,7 +63,6 @@ public class UserInterfaceTest {
         assertNull(window.translate(source, "\\begin{zed} [NAME] \\end{zed}\n\\begin{schema}{S} x : NAME \\end{schema}"));
         assertEquals(" There is no initialisation schema", WindowDriver.dialogs.get(2));
 
-        String bad = zed.replace("value' = value + n?", "value' = value + m?");
         for (String[] names : new String[][] {{"counter", "countererror"}, {"my.counter.zed", "my.countererror.zed"}}) {
             window.translate(folder.newFile(names[0]), bad);
             assertTrue(window.shows(names[1] + " has been created"));
