@@ -64,7 +64,7 @@ public class Refinement {
             if (( entryA instanceof Variable && entryC instanceof Variable &&
                 ((Variable) entryA).type().isCompatibleWith( ((Variable) entryC).type()) )
                     || (entryA instanceof Constant && entryC instanceof Constant &&
-                  ((Constant) entryA).equals((Constant) entryC)) )
+                  ((Constant) entryA).equals(entryC)) )
             {   continue;
             }
             if ( entryA instanceof GivenType && entryC instanceof GivenType

@@ -23,7 +23,7 @@ public class Specification {
 	 * @return	the name of the file upto ".zed"
 	 */
 	public String fileName() {
-		String name = source.getName().toString();
+		String name = source.getName();
 		return name.substring(0,(name.length() - 4));
 	}
 	
