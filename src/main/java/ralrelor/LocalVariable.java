@@ -13,7 +13,6 @@ class LocalVariable extends Variable {
         Set<LocalVariable> theNewOnes = new LinkedHashSet<LocalVariable>();
         for (String name : names) {
             LocalVariable newOne = null;
-            String prefix = schemaName;
             boolean usingPrefix = false;
             if (dictionary.containsAReferenceTo(name)) {
                 LocalVariable oldOne = (LocalVariable)dictionary.entryFor(name);
@@ -38,7 +37,7 @@ class LocalVariable extends Variable {
                 }
             }
             if (newOne == null) {
-                newOne = new LocalVariable(prefix, usingPrefix, name, type);
+                newOne = new LocalVariable(schemaName, usingPrefix, name, type);
                 dictionary.addEntry(name,newOne);
                 // a ! in the Z name becomes _' in SAL
                 newOne.setIdentifier(name.replace("!", "_'"));

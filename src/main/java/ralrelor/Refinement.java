@@ -270,8 +270,7 @@ public class Refinement {
         retrieveRelation.stateSchema().convertToSAL( retrieveRelation );
         retrieveRelation.stateSchema().invariant().predicateNowIncludes(
             retrieveRelation.stateSchema().predicate() );
-        Specification appAndCorr = appAndCorrSpecification();
-        appAndCorr.outputSAL();
+        appAndCorrSpecification().outputSAL();
         initializationSpecification().outputSAL();
     }
 }
