@@ -139,7 +139,7 @@ public abstract class Context {
 
     /* outputs context{T, U; v1, v2}! for the types and, unless null, the values given
      */
-    void outputStartOfCallWith(java.util.List<String> values, Type... types) throws SALException {
+    void outputStartOfCallWith(List<String> values, Type... types) throws SALException {
         addToContextsUsed();
         beginCallOutput();
         for (int i = 0; i < types.length; i++) {

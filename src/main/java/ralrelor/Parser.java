@@ -263,7 +263,7 @@ public class Parser {
     
     static void reportAVersionProblem(  String errorMessage ) throws ZException
     {
-        Lexer.reportAnErrorAtCurrentToken( "The released version (1.9) of the Z to SAL parser " +
+        Lexer.reportAnErrorAtCurrentToken( "The released version (" + RalreLor.VERSION + ") of the Z to SAL parser " +
                 "does not support " + errorMessage );
     }
     
